@@ -106,7 +106,7 @@ public class IMMain extends PreferenceActivity {
 
     /**
      * "start" defaults to true, so a fresh install starts the service. Restart listeners are
-     * attached to delay and position only when the service is on at the time of this call.
+     * attached to delay and position here when the service is on, or when "start" is checked.
      */
     private void updateServiceState() {
         SharedPreferences preferences = PreferenceManager
@@ -335,6 +335,8 @@ public class IMMain extends PreferenceActivity {
 			if (((CheckBoxPreference) preference).isChecked()) {
 				startService(new Intent(this,
 						SensorService.class));
+                delayPref.setOnPreferenceChangeListener(restartListener);
+                positionPref.setOnPreferenceChangeListener(restartListener);
                 keepOnPref.setEnabled(true);
                 vibratePref.setEnabled(true);
                 soundPref.setEnabled(true);
