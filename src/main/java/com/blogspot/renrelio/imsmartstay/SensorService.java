@@ -407,6 +407,7 @@ public class SensorService extends Service {
 			monitor.unregister(getBaseContext());
 		if (notificationManager != null)
 			notificationManager.cancel(710523);
+		if (wl!=null && wl.isHeld()) wl.release();
 		super.onDestroy();
 	}
 
