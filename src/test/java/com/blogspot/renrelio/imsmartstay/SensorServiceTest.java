@@ -19,6 +19,7 @@ import android.graphics.ImageFormat;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.hardware.Sensor;
+import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.media.FaceDetector;
 import android.media.Ringtone;
@@ -87,14 +88,18 @@ public class SensorServiceTest {
         return ((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).isKeyguardLocked();
     }
 
-    private Thread timer() {
+    private Object field(String name) {
         try {
-            Field field = SensorService.class.getDeclaredField("timerThread");
+            Field field = SensorService.class.getDeclaredField(name);
             field.setAccessible(true);
-            return (Thread) field.get(service);
+            return field.get(service);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    private Thread timer() {
+        return (Thread) field("timerThread");
     }
 
     /** Waits for the timer thread to end, then runs what it posted to the main thread. */
@@ -110,7 +115,7 @@ public class SensorServiceTest {
         return shadowOf(nm).getNotification(710523);
     }
 
-    /** Runs the timer's task at once, as the time it waits for had passed. */
+    /** Lays the device down and waits for the timer that this arms. */
     private void lockAt(float x, float y, float z) throws Exception {
         lay(x, y, z);
         awaitTimer();
@@ -118,23 +123,21 @@ public class SensorServiceTest {
 
     @Test
     public void laidDownLocksInTheChosenPosition() throws Exception {
-        start("2", "0");
-        lay(0, 0, -G);
-        assertNull("face down does not count with position 2", timer());
-        lockAt(0, 0, G);
-        assertTrue(locked());
-        assertTrue(shadowOf(service).isStoppedBySelf());
-        assertTrue("stops listening", shadowOf(sensors).getListeners().isEmpty());
-
-        for (String position : new String[] {"1", "3"}) {
-            shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(false);
-            start(position, "0");
-            lay(0, 0, G);
-            assertEquals(position.equals("3"), timer() != null);
-            lay(0, G, 0);
-            lockAt(0, 0.5f, -G);
-            assertTrue("face down locks with position " + position, locked());
+        String[] positions = {"1", "2", "3"};
+        boolean[][] locks = {{false, true}, {true, false}, {true, true}};
+        for (int p = 0; p < positions.length; p++) {
+            for (int down = 0; down < 2; down++) {
+                shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(false);
+                start(positions[p], "0");
+                lay(0, 0.5f, down == 1 ? -G : G);
+                if (timer() != null) {
+                    awaitTimer();
+                }
+                assertEquals("position " + positions[p] + (down == 1 ? " face down" : " flat"), locks[p][down], locked());
+            }
         }
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertFalse("stops listening", shadowOf(sensors).hasListener((SensorEventListener) field("monitor")));
     }
 
     @Test
@@ -254,9 +257,7 @@ public class SensorServiceTest {
         prefs.edit().putBoolean("face", true).commit();
         start("2", "0");
         lockAt(0, 0, G);
-        Field field = SensorService.class.getDeclaredField("camera");
-        field.setAccessible(true);
-        return (Camera) field.get(service);
+        return (Camera) field("camera");
     }
 
     /** Sends n preview frames of one red colour (Y 82, V 240, U 90). */
