@@ -84,8 +84,12 @@ public class SensorServiceTest {
                 .setValues(new float[] {x, y, z}).setTimestamp(System.nanoTime()).build());
     }
 
+    private KeyguardManager keyguard() {
+        return (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
+    }
+
     private boolean locked() {
-        return ((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).isKeyguardLocked();
+        return keyguard().isKeyguardLocked();
     }
 
     private Object field(String name) {
@@ -127,7 +131,7 @@ public class SensorServiceTest {
         boolean[][] locks = {{false, true}, {true, false}, {true, true}};
         for (int p = 0; p < positions.length; p++) {
             for (int down = 0; down < 2; down++) {
-                shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(false);
+                shadowOf(keyguard()).setKeyguardLocked(false);
                 start(positions[p], "0");
                 lay(0, 0.5f, down == 1 ? -G : G);
                 if (timer() != null) {
@@ -187,7 +191,7 @@ public class SensorServiceTest {
 
     @Test
     public void keyguardUpOrStartOffStopsTheService() {
-        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
+        shadowOf(keyguard()).setinRestrictedInputMode(true);
         start("2", "0");
         lay(0, 0, G);
         shadowOf(Looper.getMainLooper()).idle();
