@@ -22,8 +22,7 @@ public class ChoiceDialogs {
     }
 
     /**
-     * Shared by every dialog shown from this class, so a tap in one dialog overwrites the index
-     * another dialog's OK button will read.
+     * Shared by the dialogs that save on a tap; each OK dialog keeps its own index.
      */
     private static int selectedIndex;
 
@@ -53,14 +52,14 @@ public class ChoiceDialogs {
                 index++;
         }
         listView.setItemChecked(index, true);
-        // OK without a tap keeps the preselected value instead of an index left from another dialog
-        selectedIndex = index < values.length ? index : 0;
+        // OK without a tap keeps the preselected value; a tap in another dialog does not change it
+        final int[] checkedIndex = {index < values.length ? index : 0};
         keepBox.setChecked(prefs.getBoolean(prefLabel + "_default", false));
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                selectedIndex = position;
+                checkedIndex[0] = position;
             }
         });
 
@@ -70,7 +69,7 @@ public class ChoiceDialogs {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         SharedPreferences.Editor editor = prefs.edit();
-                        editor.putString(prefLabel, values[selectedIndex]);
+                        editor.putString(prefLabel, values[checkedIndex[0]]);
                         editor.putBoolean(prefLabel + "_default", keepBox.isChecked());
                         editor.commit();
                     }

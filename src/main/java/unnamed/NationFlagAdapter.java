@@ -240,7 +240,7 @@ public class NationFlagAdapter extends BaseAdapter{
             "",        
             "",
             "FSM",
-            "SDN",
+            "SSD",
             "PSE", 
             "MNG", 
             "NLD", 

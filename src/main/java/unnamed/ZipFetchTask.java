@@ -31,13 +31,14 @@ public class ZipFetchTask extends AsyncTask<Message, Message, Message>{
     protected Message readZipText(Message... srcMsgs) {
         Message message = srcMsgs[0];
         Bundle bundle = message.getData();
+        ZipInputStream zippedStream = null;
         try {
             message.arg1 = 0;
             // The address comes from the message bundle; the url field only labels the loading
             // dialog.
             InputStream source = NoticeHelper.openStream(bundle.getString("url"));
             if (source != null) {
-                ZipInputStream zippedStream = new ZipInputStream(source);
+                zippedStream = new ZipInputStream(source);
                 // Only the first entry is read; later entries are ignored.
                 zippedStream.getNextEntry();
 
@@ -65,6 +66,14 @@ public class ZipFetchTask extends AsyncTask<Message, Message, Message>{
         } catch (IOException e) {
             message.arg1 = 0;
             e.printStackTrace();
+        } finally {
+            // Closing the zip stream also closes the source under it.
+            if (zippedStream != null) {
+                try {
+                    zippedStream.close();
+                } catch (IOException e) {
+                }
+            }
         }
 
         return message;

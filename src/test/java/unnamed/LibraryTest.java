@@ -39,11 +39,17 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -173,6 +179,10 @@ public class LibraryTest {
         assertEquals(24, flag.getWidth());
         Locale.setDefault(new Locale("de", "AT"));
         assertEquals(R.drawable.da187096s, shadowOf(NationFlagAdapter.loadLocalFlag(activity)).getCreatedFromResId());
+        Locale.setDefault(new Locale("ar", "SD"));
+        assertEquals("Sudan has no flag here", R.drawable.da187096s, shadowOf(NationFlagAdapter.loadLocalFlag(activity)).getCreatedFromResId());
+        Locale.setDefault(new Locale("en", "SS"));
+        assertEquals(R.drawable.da187098s, shadowOf(NationFlagAdapter.loadLocalFlag(activity)).getCreatedFromResId());
     }
 
     /** Serves the pages on loopback, on a free port; /broken gives 500, other paths 404. */
@@ -233,6 +243,29 @@ public class LibraryTest {
         assertEquals("400 null", fetch(new ZipFetchTask(activity, "label"), site + "/broken"));
         assertEquals("400 ", fetch(new ZipFetchTask(activity, "label"), site + "/text"));
         assertEquals("400 ", fetch(new ZipFetchTask(activity, "label"), site + "/empty"));
+
+        Path file = Files.write(Files.createTempFile("notes", ".zip"), zip.toByteArray()).toRealPath();
+        assertEquals("200 first linesecond line", fetch(new ZipFetchTask(activity, "label"), file.toUri().toString()));
+        assertFalse("the file is closed", held(file));
+        Files.write(file, Arrays.copyOf(zip.toByteArray(), 40));
+        assertEquals("400 null", fetch(new ZipFetchTask(activity, "label"), file.toUri().toString()));
+        assertFalse("the file is closed after a read error", held(file));
+        Files.delete(file);
+    }
+
+    /** Whether this process still has the file open. */
+    private static boolean held(Path file) throws Exception {
+        try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+            for (Path fd : fds) {
+                try {
+                    if (Files.readSymbolicLink(fd).equals(file)) {
+                        return true;
+                    }
+                } catch (IOException closedMeanwhile) {
+                }
+            }
+        }
+        return false;
     }
 
     @Test

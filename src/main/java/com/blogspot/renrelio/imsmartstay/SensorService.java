@@ -382,11 +382,17 @@ public class SensorService extends Service {
 						    camera.startPreview();
 						}catch (Exception ex)
 						{
-							// Any failure while setting up the front camera locks the device
-							// without a face check.
+							// Any failure while setting up the front camera releases it and locks
+							// the device without a face check.
+							if (camera != null) camera.release();
 							NoticeHelper.show(getApplicationContext(), getString(R.string.face_error));
 							lockDevice();
 						}
+					}
+					else
+					{
+						// Without a front camera the face check cannot run, so the device locks.
+						lockDevice ();
 					}
 					
 				}
@@ -408,6 +414,7 @@ public class SensorService extends Service {
 		if (notificationManager != null)
 			notificationManager.cancel(710523);
 		if (wl!=null && wl.isHeld()) wl.release();
+		if (timerThread != null) timerThread.interrupt();
 		super.onDestroy();
 	}
 

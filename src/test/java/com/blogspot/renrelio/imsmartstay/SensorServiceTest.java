@@ -204,13 +204,17 @@ public class SensorServiceTest {
     }
 
     @Test
-    public void stoppingReleasesTheWakeLock() {
-        start("2", "0");
+    public void stoppingReleasesTheWakeLockAndCancelsTheTimer() throws Exception {
+        start("2", "1");
         PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
         assertTrue(wakeLock.isHeld());
+        lay(0, 0, G);
+        Thread timer = timer();
         controller.destroy();
         assertFalse(wakeLock.isHeld());
         assertTrue(shadowOf(sensors).getListeners().isEmpty());
+        timer.join(5000);
+        assertFalse("no lock after the service is gone", locked());
     }
 
     @Test
@@ -251,13 +255,16 @@ public class SensorServiceTest {
         }
     }
 
-    private Camera frontCamera() throws Exception {
+    /** Lays the device flat with the face check on, a back camera and, if asked, a front one. */
+    private Camera faceCheck(boolean withFront) throws Exception {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(1, front);
+        if (withFront) {
+            Camera.CameraInfo front = new Camera.CameraInfo();
+            front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+            ShadowCamera.addCameraInfo(1, front);
+        }
         prefs.edit().putBoolean("face", true).commit();
         start("2", "0");
         lockAt(0, 0, G);
@@ -280,7 +287,7 @@ public class SensorServiceTest {
     @Test
     @Config(shadows = Rgb565Bitmap.class)
     public void faceCheckWithoutFaceLocksAtTheTwelfthFrame() throws Exception {
-        Camera camera = frontCamera();
+        Camera camera = faceCheck(true);
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         assertEquals(ImageFormat.NV21, camera.getParameters().getPreviewFormat());
         assertTrue(shadowOf(camera).isPreviewing());
@@ -294,7 +301,7 @@ public class SensorServiceTest {
     @Test
     @Config(shadows = {Rgb565Bitmap.class, FaceWhenTurned.class})
     public void faceFoundKeepsTheScreenOn() throws Exception {
-        preview(frontCamera(), 12);
+        preview(faceCheck(true), 12);
         assertFalse(locked());
         assertEquals(app.getString(R.string.face_found), ShadowToast.getTextOfLatestToast());
         assertEquals("found on the frame turned 90 degrees", 2, FaceWhenTurned.searches);
@@ -328,9 +335,14 @@ public class SensorServiceTest {
     @Test
     @Config(shadows = BrokenPreviewCamera.class)
     public void faceCheckFailureLocks() throws Exception {
-        frontCamera();
+        faceCheck(false);
+        assertTrue("no front camera", locked());
+
+        shadowOf(keyguard()).setKeyguardLocked(false);
+        Camera camera = faceCheck(true);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.face_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(camera).isReleased());
         assertTrue(locked());
     }
 
