@@ -49,8 +49,8 @@ public class SensorService extends Service {
 	private Camera camera;
 	private boolean timerStarted;
 	private int delayMillis;
-	private boolean checkSensorA;
-	private boolean checkSensorB;
+	private boolean checkFlat;
+	private boolean checkInverted;
 	private Ringtone ringtone;
 	private Vibrator vibrator;
 	private int frontCameraId = -1;
@@ -114,14 +114,14 @@ public class SensorService extends Service {
 			// check, so no timer is ever armed. A non-numeric value throws here.
 			switch (Integer.parseInt(prefs.getString("position", "2"))) {
 			case 1:
-				checkSensorB = true;
+				checkInverted = true;
 				break;
 			case 2:
-				checkSensorA = true;
+				checkFlat = true;
 				break;
 			case 3:
-				checkSensorB = true;
-				checkSensorA = true;
+				checkInverted = true;
+				checkFlat = true;
 				break;
 			}
 			// The preference holds seconds, so "3" gives 3000 ms.
@@ -137,8 +137,8 @@ public class SensorService extends Service {
 						handler.post(stopTask);
 						return;
 					}
-					if ((checkSensorB && monitor.isInverted())
-							|| (checkSensorA && monitor.isFlat())) {
+					if ((checkInverted && monitor.isInverted())
+							|| (checkFlat && monitor.isFlat())) {
 						// Only one timer is armed per flat or inverted episode. Leaving that
 						// position clears the flag and interrupts the sleeping timer.
 						if (!timerStarted) {
@@ -310,13 +310,13 @@ public class SensorService extends Service {
 							{
 								throw new Exception("preview not supported:1");
 							}
-							Size c = camera.new Size(0, 0);
+							Size previewSize = camera.new Size(0, 0);
 							// Takes the middle entry of the supported preview sizes. The decoded
 							// bitmap is scaled to this size.
-							c.width = previewSizeList.get(previewSizeList.size()/2).width;
-							c.height = previewSizeList.get(previewSizeList.size()/2).height;
-							Log.i("imapp",String.format("previewSize:%d,%d", c.width,c.height));
-							para.setPreviewSize(c.width,c.height);
+							previewSize.width = previewSizeList.get(previewSizeList.size()/2).width;
+							previewSize.height = previewSizeList.get(previewSizeList.size()/2).height;
+							Log.i("imapp",String.format("previewSize:%d,%d", previewSize.width,previewSize.height));
+							para.setPreviewSize(previewSize.width,previewSize.height);
 							
 							camera.setParameters(para);
 							frameCount = 0;
@@ -335,22 +335,22 @@ public class SensorService extends Service {
 										camera.stopPreview();
 										camera.release();
 										boolean foundFace = false;
-										FaceDetector.Face[] facefound = new FaceDetector.Face[1];
+										FaceDetector.Face[] faces = new FaceDetector.Face[1];
 										// FaceDetector only accepts RGB_565 bitmaps, which is what
 										// decodeNv21 builds.
-										Bitmap bitmap = Bitmap.createScaledBitmap(decodeNv21(data,para.getPreviewSize().width,para.getPreviewSize().height), c.width, c.height, false);
+										Bitmap bitmap = Bitmap.createScaledBitmap(decodeNv21(data,para.getPreviewSize().width,para.getPreviewSize().height), previewSize.width, previewSize.height, false);
 										Size targetSize = null;
 										// The sizes alternate because a 90 degree turn swaps width
 										// and height, and the detector's size must match the
 										// bitmap it is given.
-										Size[] testSizes = new Size[]{SensorService.this.camera.new Size(c.width,c.height),SensorService.this.camera.new Size(c.height,c.width),SensorService.this.camera.new Size(c.width,c.height),SensorService.this.camera.new Size(c.height,c.width)};
+										Size[] testSizes = new Size[]{SensorService.this.camera.new Size(previewSize.width,previewSize.height),SensorService.this.camera.new Size(previewSize.height,previewSize.width),SensorService.this.camera.new Size(previewSize.width,previewSize.height),SensorService.this.camera.new Size(previewSize.height,previewSize.width)};
 										int angle = 90;
 										Bitmap rotated = bitmap;
 										for (int sizeIndex = 0;sizeIndex<testSizes.length;sizeIndex++)
 										{
 											targetSize = testSizes[sizeIndex];
 											faceDetector = new FaceDetector(targetSize.width,targetSize.height,1);
-											if (faceDetector.findFaces(rotated, facefound) > 0)
+											if (faceDetector.findFaces(rotated, faces) > 0)
 											{
 												foundFace = true;
 												break;
