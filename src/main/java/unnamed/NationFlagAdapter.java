@@ -391,15 +391,15 @@ public class NationFlagAdapter extends BaseAdapter{
         Bitmap flag = null;
         String localeCode = Locale.getDefault().getISO3Country();
         // Position in NATION_CODES, used to pick the FLAG_RES_IDS entry at the same position.
-        int resId = 0;
+        int position = 0;
         boolean hasMatchedCode = false;
         for (String code : NATION_CODES) {
             if (code.equals(localeCode)) {
-                flag = IMNationSelectDlg.loadBitmap(context, FLAG_RES_IDS[resId]);
+                flag = IMNationSelectDlg.loadBitmap(context, FLAG_RES_IDS[position]);
                 hasMatchedCode = true;
                 break;
             }
-            resId++;
+            position++;
         }
         
         // If no code matched, return the flag at index 95 (EU)
