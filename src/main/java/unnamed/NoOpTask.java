@@ -8,7 +8,6 @@ import android.os.AsyncTask;
 public class NoOpTask extends AsyncTask<String, Void, Void> {
     
     protected Void runNoOp(String... request) {
-        // Stub of a no-operation task...
         return null;
     }
 

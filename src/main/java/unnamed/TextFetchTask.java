@@ -12,7 +12,7 @@ public class TextFetchTask extends AsyncTask<Message, Message, Message>{
 
     Context context;
     LoadingDialog progressDialog;
-    String url = new String();
+    String url;
     
     public TextFetchTask(Context context, String url) {
         this.context = context;

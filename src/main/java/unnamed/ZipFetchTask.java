@@ -21,7 +21,7 @@ public class ZipFetchTask extends AsyncTask<Message, Message, Message>{
 
     Context context;
     LoadingDialog progressDialog;
-    String url = new String();
+    String url;
     
     public ZipFetchTask(Context context, String url) {
         this.context = context;

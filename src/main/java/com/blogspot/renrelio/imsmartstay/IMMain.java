@@ -285,15 +285,6 @@ public class IMMain extends PreferenceActivity {
         LinearLayout mainLayout = 
         		(LinearLayout) inflater.inflate(R.layout.setup, null);
         
-        LinearLayout secondLayout =
-        		new LinearLayout(this);
-        secondLayout.setOrientation(LinearLayout.VERTICAL);
-        
-        LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, 
-                LinearLayout.LayoutParams.WRAP_CONTENT);
-        param.weight = 1;
-        		
         // Index 1 places the list after the first child of the setup layout.
         mainLayout.addView(lv, 1);
 
